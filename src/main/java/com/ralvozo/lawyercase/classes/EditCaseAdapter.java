@@ -1,0 +1,357 @@
+package com.ralvozo.lawyercase.classes;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvozo.lawyercase.R;
+import com.ralvozo.lawyercase.activities.AddCaseActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFicationSetHolder> {
+
+    private final ArrayList<CaseModel> mData;
+    private Activity mActivity;
+    int pos;
+    String lat;
+    String lng;
+    String id;
+    String value;
+    String unique_id;
+    String typee;
+
+    public EditCaseAdapter(ArrayList<CaseModel> mData, Activity mActivity) {
+        this.mData = mData;
+        this.mActivity = mActivity;
+
+    }
+
+    public class NotiFicationSetHolder extends RecyclerView.ViewHolder {
+        ImageView imgCoin;
+        Switch aSwitch;
+        TextView tvCaseNo, tvCaseName, tvCourt, tvCaseType, tvParty, tvDesc;
+        LinearLayout relativeLayout;
+        Button edit, alarm;
+
+        public NotiFicationSetHolder(View itemView) {
+            super(itemView);
+
+            aSwitch = (Switch) itemView.findViewById(R.id.case_switch);
+            tvCaseNo = (TextView) itemView.findViewById(R.id.case_no);
+            tvCaseName = (TextView) itemView.findViewById(R.id.case_name);
+            tvCourt = (TextView) itemView.findViewById(R.id.case_court);
+            tvCaseType = (TextView) itemView.findViewById(R.id.case_type);
+            tvParty = (TextView) itemView.findViewById(R.id.case_parties);
+            tvDesc = (TextView) itemView.findViewById(R.id.case_desc);
+            relativeLayout = (LinearLayout) itemView.findViewById(R.id.lin);
+            edit = (Button) itemView.findViewById(R.id.case_edit);
+        }
+    }
+
+    @Override
+    public EditCaseAdapter.NotiFicationSetHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_case, parent, false);
+        return new NotiFicationSetHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(EditCaseAdapter.NotiFicationSetHolder holder, final int position) {
+
+        pos = position;
+
+        if (mData.get(position).getValue().equals("0")) {
+            holder.aSwitch.setChecked(false);
+        } else {
+            holder.aSwitch.setChecked(true);
+        }
+
+        holder.tvCaseNo.setText("Case Number/Year : " + mData.get(position).getCase_no());
+        holder.tvCaseName.setText("Case Name : " + mData.get(position).getCase_name());
+        holder.tvCourt.setText("Court Name : " + mData.get(position).getCourt_name());
+        holder.tvCaseType.setText("Case Type : " + mData.get(position).getCase_type());
+        holder.tvParty.setText("Name of Parties: " + mData.get(position).getParties());
+        holder.tvDesc.setText("Case Description : " + mData.get(position).getDescription());
+
+        // Tapping the row asks for confirmation before deleting the case
+        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                builder.setMessage("Are you sure you want to delete this case?");
+
+                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pos = position;
+                        id = mData.get(position).getCase_id().toString();
+                        dialog.dismiss();
+                        new casedel().execute();
+                    }
+                });
+                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+                builder.show();
+
+            }
+        });
+
+        holder.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                id = mData.get(position).getCase_id().toString();
+                Intent intent = new Intent(mActivity, AddCaseActivity.class);
+                intent.putExtra("case_id",mData.get(position).getCase_id());
+                intent.putExtra("name", mData.get(position).getCase_name());
+                intent.putExtra("case_no", mData.get(position).getCase_no());
+                intent.putExtra("case_type", mData.get(position).getCase_type());
+                intent.putExtra("court", mData.get(position).getCourt_name());
+                intent.putExtra("name1", mData.get(position).getName1());
+                intent.putExtra("name2", mData.get(position).getName2());
+                intent.putExtra("description", mData.get(position).getDescription());
+                intent.putExtra("case_id", mData.get(position).getCase_id());
+                intent.putExtra("case_id", mData.get(position).getCase_id());
+                intent.putExtra("date", mData.get(position).getDate());
+                intent.putExtra("notes", mData.get(position).getNotes());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mActivity.startActivity(intent);
+
+
+            }
+        });
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return mData == null ? 0 : mData.size();
+    }
+
+
+    class CaseUpdateTask extends AsyncTask<Void,Void,Void>{
+
+        ProgressDialog pd;
+        String incoming;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            incoming=json();
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pd=new ProgressDialog(mActivity);
+            pd.setMessage("Loading...");
+            pd.setCancelable(false);
+            pd.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            pd.dismiss();
+            try {
+
+                JSONObject jsonObject = new JSONObject(incoming);
+
+                if(jsonObject.getString("success").equals("1")){
+
+                    Toast.makeText(mActivity, "Updated Successfully",Toast.LENGTH_SHORT).show();
+
+                }
+                else{
+                    Toast.makeText(mActivity, "Not Updated",Toast.LENGTH_SHORT).show();
+
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+
+
+        // Posts the case value and returns the raw response body
+        public String json() {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("value", value));
+            nameValuePairs.add(new BasicNameValuePair("unique_id", unique_id));
+
+            StringBuilder sb = new StringBuilder();
+
+            HttpClient client = new DefaultHttpClient();
+            String uri = "http://lawapp.example/munshi/caseupdate.php";
+
+            HttpPost httpost = new HttpPost(uri);
+
+            try {
+                httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
+                HttpResponse response = client.execute(httpost);
+                StatusLine sline = response.getStatusLine();
+                int statuscode = sline.getStatusCode();
+
+                if (statuscode == 200) {
+                    HttpEntity entity = response.getEntity();
+                    InputStream inp = entity.getContent();
+
+                    Scanner scnr = new Scanner(inp);
+
+                    while (scnr.hasNext()) {
+                        sb.append(scnr.nextLine());
+
+                    }
+
+                } else {
+                    System.out.println(statuscode);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return sb.toString();
+
+        }
+
+    }
+
+    class casedel extends AsyncTask<Void,Void,Void>{
+
+        ProgressDialog pd;
+        String incoming;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            incoming=json();
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pd=new ProgressDialog(mActivity);
+            pd.setMessage("Loading...");
+            pd.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            pd.dismiss();
+            try {
+
+                JSONObject jsonObject = new JSONObject(incoming);
+
+                if(jsonObject.getString("success").equals("1")){
+
+                    Toast.makeText(mActivity, "Deleted Successfully",Toast.LENGTH_SHORT).show();
+                    mData.remove(pos);
+                    notifyItemRemoved(pos);
+                    notifyItemRangeChanged(pos, mData.size());
+
+                }
+                else{
+                    Toast.makeText(mActivity, "Not Deleted",Toast.LENGTH_SHORT).show();
+
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+
+
+        // Posts the case id for deletion and returns the raw response body
+        public String json() {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("case_id", id));
+
+            StringBuilder sb = new StringBuilder();
+
+            HttpClient client = new DefaultHttpClient();
+            String uri = "http://lawapp.example/munshi/case_del.php";
+
+            HttpPost httpost = new HttpPost(uri);
+
+            try {
+                httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
+                HttpResponse response = client.execute(httpost);
+                StatusLine sline = response.getStatusLine();
+                int statuscode = sline.getStatusCode();
+
+                if (statuscode == 200) {
+                    HttpEntity entity = response.getEntity();
+                    InputStream inp = entity.getContent();
+
+                    Scanner scnr = new Scanner(inp);
+
+                    while (scnr.hasNext()) {
+                        sb.append(scnr.nextLine());
+
+                    }
+
+                } else {
+                    System.out.println(statuscode);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return sb.toString();
+
+        }
+
+    }
+
+}
