@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.ralvozo.lawyercase.activities.homeActivity;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
     protected static final String USERNAME = "asha", PASSWORD = "brief2026";
+
+    @BeforeClass
+    public static void waitForTheBackend() throws Exception {
+        // mvn test starts stubs/backend.py beside the tests; give it time to listen
+        for (int tries = 0; ; tries++) {
+            try (Socket socket = new Socket("backend.example", 80)) {
+                return;
+            } catch (IOException e) {
+                if (tries == 100) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
 
     @Before
     public void runTasksAtOnce() {
@@ -76,6 +92,10 @@ public abstract class ScreenTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String text(View root, int id) {
