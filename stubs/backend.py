@@ -10,6 +10,7 @@ import errno
 import itertools
 import json
 import os
+import signal
 import sys
 from datetime import date, datetime
 from html import escape
@@ -166,4 +167,5 @@ if __name__ == "__main__":
         print("backend stand-in not started on port %d: %s" % (port, e.strerror), flush=True)
         sys.exit(0 if e.errno == errno.EADDRINUSE else 1)
     print("backend stand-in listening on 127.0.0.1:%d" % port, flush=True)
+    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))  # Maven stops it after the tests
     server.serve_forever()
