@@ -14,6 +14,7 @@ import com.ralvozo.lawyercase.activities.ProfileActivity;
 import com.ralvozo.lawyercase.activities.homeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ScreenTest {
 
@@ -48,13 +49,16 @@ public class AccountTest extends ScreenTest {
     }
 
     @Test
-    public void theWayInWithoutAnAccountCannotAddACase() throws Exception {
+    public void theWayInWithoutAnAccountIsRefusedWhereALoginIsNeeded() throws Exception {
         Activity main = launch();
         click(main, "Continue without login");
         homeActivity home = next(homeActivity.class);
-        click(home, "Add Case");
-        assertEquals("You need to login", toast());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        for (String entry : new String[] {"Add Case", "List Cases", "Case Calendar"}) {
+            ShadowToast.reset();
+            click(home, entry);
+            assertEquals(entry, "You need to login", toast());
+            assertNull(entry, shadowOf(app()).getNextStartedActivity());
+        }
     }
 
     private static void changePassword(ProfileActivity profile, String old, String changed, String confirm) {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -91,6 +92,8 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
 
         pos = position;
 
+        // Detach the listener of a recycled holder so setting the state does not trigger an update
+        holder.aSwitch.setOnCheckedChangeListener(null);
         if (mData.get(position).getValue().equals("0")) {
             holder.aSwitch.setChecked(false);
         } else {
@@ -103,6 +106,14 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
         holder.tvCaseType.setText("Case Type : " + mData.get(position).getCase_type());
         holder.tvParty.setText("Name of Parties: " + mData.get(position).getParties());
         holder.tvDesc.setText("Case Description : " + mData.get(position).getDescription());
+        holder.aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                unique_id = mData.get(position).getCase_id();
+                value = isChecked ? "1" : "0";
+                new CaseUpdateTask().execute();
+            }
+        });
 
         // Tapping the row asks for confirmation before deleting the case
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
