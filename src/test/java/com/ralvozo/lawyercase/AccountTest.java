@@ -59,6 +59,13 @@ public class AccountTest extends ScreenTest {
             assertEquals(entry, "You need to login", toast());
             assertNull(entry, shadowOf(app()).getNextStartedActivity());
         }
+        for (int item = 0; item < 3; item++) {
+            ShadowToast.reset();
+            click(home, "Clients");
+            choose(item);
+            assertEquals("You need to login", toast());
+            assertNull(shadowOf(app()).getNextStartedActivity());
+        }
     }
 
     private static void changePassword(ProfileActivity profile, String old, String changed, String confirm) {

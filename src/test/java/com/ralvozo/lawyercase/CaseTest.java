@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -82,19 +81,12 @@ public class CaseTest extends ScreenTest {
         return next(ListCasesActivity.class);
     }
 
-    private static List<View> rowsNamed(Activity screen, String name) {
-        RecyclerView list = rows(screen);
-        List<View> found = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.case_name).equals("Case Name : " + name)) found.add(list.getChildAt(i));
-        }
-        return found;
+    private static List<View> rowsNamed(Activity list, String name) {
+        return rowsShowing(list, R.id.case_name, "Case Name : " + name);
     }
 
-    private static View row(Activity screen, String name) {
-        List<View> found = rowsNamed(screen, name);
-        assertEquals("rows of " + name, 1, found.size());
-        return found.get(0);
+    private static View row(Activity list, String name) {
+        return rowShowing(list, R.id.case_name, "Case Name : " + name);
     }
 
     private static Switch switchOf(View row) {
@@ -105,10 +97,6 @@ public class CaseTest extends ScreenTest {
         switchOf(row).performClick();
         idle();
         assertEquals("Updated Successfully", toast());
-    }
-
-    private static String unique(String name) {
-        return name + " " + System.nanoTime();
     }
 
     @Test

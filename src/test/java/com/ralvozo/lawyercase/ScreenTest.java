@@ -19,6 +19,7 @@ import com.ralvozo.lawyercase.activities.homeActivity;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -141,6 +142,26 @@ public abstract class ScreenTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
+    }
+
+    /** The list's rows whose view of the given id shows exactly this text. */
+    protected static List<View> rowsShowing(Activity screen, int id, String text) {
+        RecyclerView list = rows(screen);
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), id).equals(text)) found.add(list.getChildAt(i));
+        }
+        return found;
+    }
+
+    protected static View rowShowing(Activity screen, int id, String text) {
+        List<View> found = rowsShowing(screen, id, text);
+        assertEquals("rows showing " + text, 1, found.size());
+        return found.get(0);
+    }
+
+    protected static String unique(String name) {
+        return name + " " + System.nanoTime();
     }
 
     protected static final int YES = DialogInterface.BUTTON_POSITIVE, NO = DialogInterface.BUTTON_NEGATIVE;
