@@ -172,13 +172,13 @@ public class CaseTest extends ScreenTest {
         return grid.getChildAt(at - grid.getFirstVisiblePosition());
     }
 
-    private static <T extends Activity> T tapDate(CalendarActivity calendar, int fromToday, Class<T> opened) throws Exception {
+    private static FetchCaseActivity tapDate(CalendarActivity calendar, int fromToday) throws Exception {
         View cell = cell(calendar, fromToday);
         GridView grid = (GridView) cell.getParent();
         int position = grid.getPositionForView(cell);
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
         idle();
-        return opened == null ? null : next(opened);
+        return next(FetchCaseActivity.class);
     }
 
     private static CalendarActivity calendar(homeActivity home) throws Exception {
@@ -193,7 +193,7 @@ public class CaseTest extends ScreenTest {
         toggle(row(listCases(home), name));
         assertTrue(switchOf(row(listCases(home), name)).isChecked());
 
-        FetchCaseActivity onTheDate = tapDate(calendar(home), 2, FetchCaseActivity.class);
+        FetchCaseActivity onTheDate = tapDate(calendar(home), 2);
         assertTrue(switchOf(row(onTheDate, name)).isChecked());
         toggle(row(onTheDate, name));
         assertFalse(switchOf(row(listCases(home), name)).isChecked());
@@ -225,11 +225,11 @@ public class CaseTest extends ScreenTest {
     public void aDateOnTheCalendarListsItsCases() throws Exception {
         String name = unique("Rao vs State");
         CalendarActivity calendar = calendar(addCase(signIn(USERNAME, PASSWORD), name, 3));
-        FetchCaseActivity onTheDate = tapDate(calendar, 3, FetchCaseActivity.class);
+        FetchCaseActivity onTheDate = tapDate(calendar, 3);
         assertEquals(date(3), onTheDate.getIntent().getStringExtra("date"));
         assertEquals("Case Number/Year : 3/2026", text(row(onTheDate, name), R.id.case_no));
 
-        tapDate(calendar, 4, FetchCaseActivity.class);
+        tapDate(calendar, 4);
         assertEquals("No Case Found", toast());
     }
 }
