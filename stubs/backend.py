@@ -4,13 +4,15 @@
 It answers the app's form-encoded POSTs with {"success": "1"|"0", "message": ...} as the app reads them,
 keeping users, cases and clients in memory, each user's own. The one account comes from account.json
 beside it. The file name ends the call (/munshi/, /api/ and /shikara/ are one backend).
-Run by hand: sudo python3 stubs/backend.py  (listens on 127.0.0.1:80; pass another port as the argument)
+It serves https on 127.0.0.1:443 with the certificate and key that mvn test makes in target/ (the test JVM trusts it).
+Run by hand: sudo python3 stubs/backend.py target/backend.pem target/backend-key.pem  (pass another port as a third argument)
 """
 import errno
 import itertools
 import json
 import os
 import signal
+import ssl
 import sys
 from datetime import date, datetime
 from html import escape
@@ -159,13 +161,17 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
+    certificate, key = sys.argv[1:3]
+    port = int(sys.argv[3]) if len(sys.argv) > 3 else 443
     try:
         server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     except OSError as e:
         # mvn test starts one beside the tests; one that already answers on the port serves them instead
         print("backend stand-in not started on port %d: %s" % (port, e.strerror), flush=True)
         sys.exit(0 if e.errno == errno.EADDRINUSE else 1)
-    print("backend stand-in listening on 127.0.0.1:%d" % port, flush=True)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(certificate, key)
+    server.socket = context.wrap_socket(server.socket, server_side=True)
+    print("backend stand-in listening on https://127.0.0.1:%d" % port, flush=True)
     signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))  # Maven stops it after the tests
     server.serve_forever()

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("password", password));
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/login.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/login.php");
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
                 HttpResponse response = client.execute(httpost);

@@ -56,7 +56,7 @@ public class PagesTest extends ScreenTest {
         homeActivity home = signIn(USERNAME, PASSWORD);
         shadowOf(home).clickMenuItem(R.id.action_bell);
         String url = page("Alerts");
-        assertEquals("http://backend.example/shikara/notification.php", url);
+        assertEquals("https://backend.example/shikara/notification.php", url);
         HttpURLConnection alerts = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, alerts.getResponseCode());
     }

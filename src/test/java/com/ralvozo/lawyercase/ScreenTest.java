@@ -40,7 +40,7 @@ public abstract class ScreenTest {
     public static void waitForTheBackend() throws Exception {
         // mvn test starts stubs/backend.py beside the tests; give it time to listen
         for (int tries = 0; ; tries++) {
-            try (Socket socket = new Socket("backend.example", 80)) {
+            try (Socket socket = new Socket("backend.example", 443)) {
                 return;
             } catch (IOException e) {
                 if (tries == 100) throw e;

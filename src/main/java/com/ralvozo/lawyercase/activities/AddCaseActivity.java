@@ -177,7 +177,7 @@ public class AddCaseActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("notes", notes));
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/addcase.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/addcase.php");
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
                 HttpResponse response = client.execute(httpost);

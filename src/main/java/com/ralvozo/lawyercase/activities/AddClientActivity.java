@@ -156,7 +156,7 @@ public class AddClientActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("user_id", id));
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/addclient.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/addclient.php");
             try {
 
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

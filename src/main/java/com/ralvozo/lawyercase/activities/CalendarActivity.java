@@ -216,7 +216,7 @@ public class CalendarActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://casediary.example/api/fetchcases.php");
+            HttpPost httpost = new HttpPost("https://casediary.example/api/fetchcases.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -330,7 +330,7 @@ public class CalendarActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://casediary.example/api/fetchcases.php");
+            HttpPost httpost = new HttpPost("https://casediary.example/api/fetchcases.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

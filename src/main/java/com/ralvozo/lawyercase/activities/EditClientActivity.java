@@ -149,7 +149,7 @@ public class EditClientActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://casediary.example/api/fetchclient.php");
+            HttpPost httpost = new HttpPost("https://casediary.example/api/fetchclient.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

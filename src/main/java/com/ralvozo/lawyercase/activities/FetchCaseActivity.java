@@ -146,7 +146,7 @@ public class FetchCaseActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://casediary.example/api/fetchcase.php");
+            HttpPost httpost = new HttpPost("https://casediary.example/api/fetchcase.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

@@ -132,7 +132,7 @@ public class ListCasesActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("user_id", id));
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/fetchcases.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/fetchcases.php");
             try {
 
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

@@ -199,7 +199,7 @@ public class ProfileActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("old_pass", oldP));
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/passwordupdate.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/passwordupdate.php");
             try {
 
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

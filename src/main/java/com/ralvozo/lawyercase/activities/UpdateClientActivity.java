@@ -197,7 +197,7 @@ public class UpdateClientActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("client_id", id));
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/clientupdate.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/clientupdate.php");
             try {
 
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

@@ -33,7 +33,7 @@ public class homeActivity extends AppCompatActivity {
             case R.id.action_bell:
                 Intent i = new Intent(this,WebViewActivity.class);
                 i.putExtra("header_title","Alerts");
-                i.putExtra("load_url","http://backend.example/shikara/notification.php");
+                i.putExtra("load_url","https://backend.example/shikara/notification.php");
                 startActivity(i);
                 return false;
 

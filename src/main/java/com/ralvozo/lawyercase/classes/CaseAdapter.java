@@ -202,7 +202,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/caseupdate.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/caseupdate.php");
 
 
             try {
@@ -286,7 +286,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpost = new HttpPost("http://backend.example/munshi/case_del.php");
+            HttpPost httpost = new HttpPost("https://backend.example/munshi/case_del.php");
 
 
             try {

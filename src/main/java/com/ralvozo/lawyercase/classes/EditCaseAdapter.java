@@ -233,7 +233,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
             StringBuilder sb = new StringBuilder();
 
             HttpClient client = new DefaultHttpClient();
-            String uri = "http://lawapp.example/munshi/caseupdate.php";
+            String uri = "https://lawapp.example/munshi/caseupdate.php";
 
             HttpPost httpost = new HttpPost(uri);
 
@@ -327,7 +327,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
             StringBuilder sb = new StringBuilder();
 
             HttpClient client = new DefaultHttpClient();
-            String uri = "http://lawapp.example/munshi/case_del.php";
+            String uri = "https://lawapp.example/munshi/case_del.php";
 
             HttpPost httpost = new HttpPost(uri);
 

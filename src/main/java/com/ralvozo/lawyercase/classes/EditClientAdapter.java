@@ -192,7 +192,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
             StringBuilder sb = new StringBuilder();
 
             HttpClient client = new DefaultHttpClient();
-            String uri = "http://lawapp.example/munshi/clientdel.php";
+            String uri = "https://lawapp.example/munshi/clientdel.php";
 
             HttpPost httpost = new HttpPost(uri);
 
