@@ -134,6 +134,8 @@ CALLS = {
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"  # so it answers the app's "Expect: 100-continue" at once, as a web server does
+
     def reply(self, body, kind):
         data = body.encode("utf-8")
         self.send_response(200)
