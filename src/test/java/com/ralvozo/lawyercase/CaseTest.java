@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +220,16 @@ public class CaseTest extends ScreenTest {
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < switched.getAdapter().getCount(); i++) items.add(switched.getAdapter().getItem(i));
         assertTrue(items.contains("Date/Case No: " + date(5) + "/ 5/2026"));
+    }
+
+    @Test
+    public void theCalendarReadsTheBackendsEnglishDatesInAnotherLanguage() throws Exception {
+        String name = unique("Rao vs State");
+        homeActivity home = addCase(signIn(USERNAME, PASSWORD), name, 6);
+        Locale.setDefault(Locale.FRANCE);
+        CalendarActivity calendar = calendar(home);
+        assertEquals(Color.GREEN, ((ColorDrawable) cell(calendar, 6).getBackground()).getColor());
+        assertEquals("Case Number/Year : 6/2026", text(row(tapDate(calendar, 6), name), R.id.case_no));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
@@ -94,7 +95,7 @@ public class AddCaseActivity extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 Calendar picked = Calendar.getInstance();
                 picked.set(year, month, dayOfMonth);
-                eddate.setText(new SimpleDateFormat("E MMM dd yyyy").format(picked.getTime()));
+                eddate.setText(new SimpleDateFormat("E MMM dd yyyy", Locale.US).format(picked.getTime()));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }

@@ -65,7 +65,7 @@ public class CalendarActivity extends AppCompatActivity {
     ArrayList aldate;
     String dat;
 
-    SimpleDateFormat formatter4 = new SimpleDateFormat("MMM dd yyyy");
+    SimpleDateFormat formatter4 = new SimpleDateFormat("MMM dd yyyy", Locale.US);
     Date date4 = null;
 
     ColorDrawable green = new ColorDrawable(Color.GREEN);
@@ -116,7 +116,7 @@ public class CalendarActivity extends AppCompatActivity {
 
             @Override
             public void onSelectDate(Date date, View view) {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd yyyy", Locale.getDefault());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd yyyy", Locale.US);
                 String d1 = dateFormat.format(date);
                 startActivity(new Intent(getApplicationContext(), FetchCaseActivity.class).putExtra("date", d1));
             }
@@ -152,7 +152,7 @@ public class CalendarActivity extends AppCompatActivity {
 
     private String getDateTime() {
 
-        DateFormat dateFormat = new SimpleDateFormat("E MMM dd yyyy");
+        DateFormat dateFormat = new SimpleDateFormat("E MMM dd yyyy", Locale.US);
         Date date = new Date();
         return dateFormat.format(date);
 
@@ -390,7 +390,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         String pattern = "E MMM dd yyyy";
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+            SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.US);
             java.util.Date Date1 = formatter.parse(date1);
             java.util.Date Date2 = formatter.parse(date2);
             if (Date1.before(Date2))
