@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MainActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -132,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -142,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

@@ -157,9 +157,12 @@ public class AddCaseActivity extends AppCompatActivity {
                     Toast.makeText(AddCaseActivity.this, "Successfully Added", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(getApplicationContext(), homeActivity.class));
                     finish();
+                } else {
+                    Toast.makeText(AddCaseActivity.this, "Not Added", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AddCaseActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -192,6 +195,7 @@ public class AddCaseActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -202,6 +206,7 @@ public class AddCaseActivity extends AppCompatActivity {
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

@@ -138,10 +138,13 @@ public class AddClientActivity extends AppCompatActivity {
                     Toast.makeText(AddClientActivity.this, "Successfully Added", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(getApplicationContext(), homeActivity.class));
                     finish();
+                } else {
+                    Toast.makeText(AddClientActivity.this, "Not Added", Toast.LENGTH_SHORT).show();
                 }
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AddClientActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -172,6 +175,7 @@ public class AddClientActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
 
                 } else
                 {
@@ -185,6 +189,7 @@ public class AddClientActivity extends AppCompatActivity {
                 e3.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

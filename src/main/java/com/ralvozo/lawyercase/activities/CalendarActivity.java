@@ -17,6 +17,7 @@ import android.widget.CalendarView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvozo.lawyercase.R;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -186,7 +187,7 @@ public class CalendarActivity extends AppCompatActivity {
                 if (jsonObject.getString("success").equals("1")) {
 
                 }
-                JSONArray jsonArray = jsonObject.getJSONArray("message");
+                JSONArray jsonArray = jsonObject.getString("success").equals("1") ? jsonObject.getJSONArray("message") : new JSONArray();
                 ArrayList arrayList = new ArrayList();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -205,6 +206,7 @@ public class CalendarActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(CalendarActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -233,6 +235,7 @@ public class CalendarActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -244,6 +247,7 @@ public class CalendarActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }
@@ -315,6 +319,7 @@ public class CalendarActivity extends AppCompatActivity {
                         }
 
                     }
+                    caldroidFragment.refreshView();
                 }
 
             } catch (JSONException e) {
@@ -347,6 +352,7 @@ public class CalendarActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -358,6 +364,7 @@ public class CalendarActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
 

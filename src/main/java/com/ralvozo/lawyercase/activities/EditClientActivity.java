@@ -138,6 +138,7 @@ public class EditClientActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(cntx, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -166,6 +167,7 @@ public class EditClientActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -177,6 +179,7 @@ public class EditClientActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

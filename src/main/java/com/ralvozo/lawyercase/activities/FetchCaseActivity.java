@@ -136,6 +136,7 @@ public class FetchCaseActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(FetchCaseActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -163,6 +164,7 @@ public class FetchCaseActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -174,6 +176,7 @@ public class FetchCaseActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

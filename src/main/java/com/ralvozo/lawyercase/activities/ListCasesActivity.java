@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.ralvozo.lawyercase.R;
 import com.ralvozo.lawyercase.classes.CaseModel;
@@ -125,6 +126,7 @@ public class ListCasesActivity extends AppCompatActivity {
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ListCasesActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
         public String json() {
@@ -148,6 +150,7 @@ public class ListCasesActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
 
                 } else
                 {
@@ -161,6 +164,7 @@ public class ListCasesActivity extends AppCompatActivity {
                 e3.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

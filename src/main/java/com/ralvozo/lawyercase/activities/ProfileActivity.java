@@ -190,6 +190,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ProfileActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
         public String json() {
@@ -215,6 +216,7 @@ public class ProfileActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
 
                 } else
                 {
@@ -228,6 +230,7 @@ public class ProfileActivity extends AppCompatActivity {
                 e3.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

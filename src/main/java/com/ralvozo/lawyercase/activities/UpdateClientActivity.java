@@ -179,10 +179,13 @@ public class UpdateClientActivity extends AppCompatActivity {
                     Toast.makeText(UpdateClientActivity.this, "Successfully Added", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(getApplicationContext(), homeActivity.class));
                     finish();
+                } else {
+                    Toast.makeText(UpdateClientActivity.this, "Not Updated", Toast.LENGTH_SHORT).show();
                 }
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(UpdateClientActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -213,6 +216,7 @@ public class UpdateClientActivity extends AppCompatActivity {
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
 
                 } else
                 {
@@ -226,6 +230,7 @@ public class UpdateClientActivity extends AppCompatActivity {
                 e3.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }
