@@ -94,6 +94,25 @@ public class CaseTest extends ScreenTest {
         return row.findViewById(R.id.case_switch);
     }
 
+    /** Binds the list's rows anew, as scrolling them off the screen and back does. */
+    private static Activity rebound(Activity list) {
+        rows(list).getAdapter().notifyDataSetChanged();
+        return list;
+    }
+
+    /** Holds the backend's answers back until answer() gives them, as a slow network does. */
+    private static List<Runnable> holdAnswers() {
+        List<Runnable> answers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(answers::add);
+        return answers;
+    }
+
+    private static void answer(List<Runnable> answers) {
+        for (Runnable answer : answers) answer.run();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     private static void toggle(View row) {
         switchOf(row).performClick();
         idle();
@@ -160,6 +179,20 @@ public class CaseTest extends ScreenTest {
         assertEquals(0, rowsNamed(listCases(home), name).size());
     }
 
+    @Test
+    public void aCaseDeletedWhileTheListIsDrawnAnewIsTheOneRemoved() throws Exception {
+        String gone = unique("Gone"), kept = unique("Kept");
+        homeActivity home = addCase(addCase(signIn(USERNAME, PASSWORD), gone, 43), kept, 44);
+        ListCasesActivity list = listCases(home);
+        List<Runnable> answers = holdAnswers();
+        row(list, gone).performClick();
+        answer(dialog(), YES);
+        rows(rebound(list));
+        answer(answers);
+        assertEquals(0, rowsNamed(list, gone).size());
+        row(list, kept);
+    }
+
     /** The calendar's cell for the day, paged to its month as a user does. */
     private static View cell(CalendarActivity calendar, int fromToday) {
         CaldroidFragment caldroid = (CaldroidFragment) calendar.getSupportFragmentManager().findFragmentById(R.id.calendar1);
@@ -198,6 +231,31 @@ public class CaseTest extends ScreenTest {
         assertTrue(switchOf(row(onTheDate, name)).isChecked());
         toggle(row(onTheDate, name));
         assertFalse(switchOf(row(listCases(home), name)).isChecked());
+        assertFalse(switchOf(row(rebound(onTheDate), name)).isChecked());
+
+        // deleted on another screen: the backend refuses the update and the switch goes back
+        row(listCases(home), name).performClick();
+        answer(dialog(), YES);
+        switchOf(row(onTheDate, name)).performClick();
+        idle();
+        assertEquals("Not Updated", toast());
+        assertFalse(switchOf(row(onTheDate, name)).isChecked());
+    }
+
+    @Test
+    public void twoCasesDeletedOnADateBeforeTheBackendAnswersAreBothDeleted() throws Exception {
+        String first = unique("First"), second = unique("Second");
+        homeActivity home = addCase(addCase(signIn(USERNAME, PASSWORD), first, 7), second, 7);
+        FetchCaseActivity onTheDate = tapDate(calendar(home), 7);
+        List<Runnable> answers = holdAnswers();
+        for (String name : new String[] {first, second}) {
+            row(onTheDate, name).performClick();
+            answer(dialog(), YES);
+        }
+        answer(answers);
+        assertEquals(0, rowsNamed(onTheDate, first).size() + rowsNamed(onTheDate, second).size());
+        ListCasesActivity list = listCases(home);
+        assertEquals(0, rowsNamed(list, first).size() + rowsNamed(list, second).size());
     }
 
     @Test
@@ -207,13 +265,11 @@ public class CaseTest extends ScreenTest {
         toggle(row(listCases(home), done));
         home = addCase(addCase(home, past, -1), coming, 1);
 
-        List<Runnable> answers = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(answers::add);
+        List<Runnable> answers = holdAnswers();
         CalendarActivity calendar = calendar(home);
         // the month is drawn before the backend answers, as on a phone
         assertFalse(cell(calendar, 1).getBackground() instanceof ColorDrawable);
-        for (Runnable answer : answers) answer.run();
-        idle();
+        answer(answers);
         assertEquals(Color.RED, ((ColorDrawable) cell(calendar, -1).getBackground()).getColor());
         assertEquals(Color.GREEN, ((ColorDrawable) cell(calendar, 1).getBackground()).getColor());
         ListView switched = calendar.findViewById(R.id.list_date);

@@ -186,12 +186,18 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
                 object = new JSONObject(incoming);
                 if(object.getString("success").equals("1")){
                     Toast.makeText(mActivity, "Updated Successfully", Toast.LENGTH_SHORT).show();
+                    for (CaseModel model : mData) {
+                        if (model.getCase_id().equals(unique_id)) model.setValue(value);
+                    }
                 }else{
                     Toast.makeText(mActivity, "Not Updated", Toast.LENGTH_SHORT).show();
+                    notifyDataSetChanged();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Not Updated", Toast.LENGTH_SHORT).show();
+                notifyDataSetChanged();
             }
         }
 
@@ -219,6 +225,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
 
                 } else {
                     System.out.println(statuscode);
@@ -231,6 +238,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }
@@ -240,6 +248,9 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
     class casedel extends AsyncTask<Void,Void,Void> {
         ProgressDialog pd;
         String incoming;
+        // this task's own row: another confirmation or bind sets the adapter's id and pos anew before it ends
+        String id = CaseAdapter.this.id;
+        CaseModel item = mData.get(pos);
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -268,6 +279,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
                 object = new JSONObject(incoming);
                 if(object.getString("success").equals("1")){
                     Toast.makeText(mActivity, "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                    int pos = mData.indexOf(item);
                     mData.remove(pos);
                     notifyItemRemoved(pos);
                     notifyItemRangeChanged(pos, mData.size());
@@ -277,6 +289,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Not Deleted", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -303,6 +316,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
                     while (scnr.hasNext()) {
                         sb.append(scnr.nextLine());
                     }
+                    scnr.close();
 
                 } else {
                     System.out.println(statuscode);
@@ -315,6 +329,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

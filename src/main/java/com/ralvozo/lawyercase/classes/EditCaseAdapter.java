@@ -209,15 +209,21 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                 if(jsonObject.getString("success").equals("1")){
 
                     Toast.makeText(mActivity, "Updated Successfully",Toast.LENGTH_SHORT).show();
+                    for (CaseModel model : mData) {
+                        if (model.getCase_id().equals(unique_id)) model.setValue(value);
+                    }
 
                 }
                 else{
                     Toast.makeText(mActivity, "Not Updated",Toast.LENGTH_SHORT).show();
+                    notifyDataSetChanged();
 
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Not Updated",Toast.LENGTH_SHORT).show();
+                notifyDataSetChanged();
             }
         }
 
@@ -253,6 +259,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                         sb.append(scnr.nextLine());
 
                     }
+                    scnr.close();
 
                 } else {
                     System.out.println(statuscode);
@@ -265,6 +272,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                 e.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -275,6 +283,9 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
 
         ProgressDialog pd;
         String incoming;
+        // this task's own row: another confirmation or bind sets the adapter's id and pos anew before it ends
+        String id = EditCaseAdapter.this.id;
+        CaseModel item = mData.get(pos);
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -301,6 +312,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                 if(jsonObject.getString("success").equals("1")){
 
                     Toast.makeText(mActivity, "Deleted Successfully",Toast.LENGTH_SHORT).show();
+                    int pos = mData.indexOf(item);
                     mData.remove(pos);
                     notifyItemRemoved(pos);
                     notifyItemRangeChanged(pos, mData.size());
@@ -313,6 +325,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Not Deleted", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -347,6 +360,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                         sb.append(scnr.nextLine());
 
                     }
+                    scnr.close();
 
                 } else {
                     System.out.println(statuscode);
@@ -359,6 +373,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                 e.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }

@@ -141,6 +141,9 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
 
         ProgressDialog pd;
         String incoming;
+        // this task's own row: another confirmation or bind sets the adapter's id and pos anew before it ends
+        String id = EditClientAdapter.this.id;
+        EditClientModel item = mData.get(pos);
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -167,6 +170,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
                 if(jsonObject.getString("success").equals("1")){
 
                     Toast.makeText(mActivity, "Deleted Successfully",Toast.LENGTH_SHORT).show();
+                    int pos = mData.indexOf(item);
                     mData.remove(pos);
                     notifyItemRemoved(pos);
                     notifyItemRangeChanged(pos, mData.size());
@@ -178,6 +182,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Not Deleted", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -212,6 +217,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
                         sb.append(scnr.nextLine());
 
                     }
+                    scnr.close();
 
                 } else {
                     System.out.println(statuscode);
@@ -224,6 +230,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
                 e.printStackTrace();
             }
 
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
