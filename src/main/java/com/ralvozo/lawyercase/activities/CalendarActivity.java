@@ -184,10 +184,10 @@ public class CalendarActivity extends AppCompatActivity {
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(incoming);
+                JSONArray jsonArray = new JSONArray();
                 if (jsonObject.getString("success").equals("1")) {
-
+                    jsonArray = jsonObject.getJSONArray("message");
                 }
-                JSONArray jsonArray = jsonObject.getString("success").equals("1") ? jsonObject.getJSONArray("message") : new JSONArray();
                 ArrayList arrayList = new ArrayList();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
