@@ -378,7 +378,7 @@ public class CalendarActivity extends AppCompatActivity {
        dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         calendar.setShowWeekNumber(false);
-        calendar.setFirstDayOfWeek(1);
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {

@@ -20,7 +20,7 @@ public class homeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        SharedPreferences settings = getSharedPreferences("my_login", 0);
+        SharedPreferences settings = getSharedPreferences("my_login", MODE_PRIVATE);
         id = settings.getString("id","");
     }
 
