@@ -211,10 +211,8 @@ public class CalendarActivity extends AppCompatActivity {
         }
 
         public String json() {
-            String user_id = id;
-
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
+            nameValuePairs.add(new BasicNameValuePair("user_id", id));
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
@@ -275,7 +273,6 @@ public class CalendarActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             pd.dismiss();
             try {
-                Calendar.getInstance();
                 JSONObject jsonObject = new JSONObject(incoming);
                 if (jsonObject.getString("success").equals("1")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("message");
@@ -328,10 +325,8 @@ public class CalendarActivity extends AppCompatActivity {
         }
 
         public String json() {
-            String user_id = id;
-
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
+            nameValuePairs.add(new BasicNameValuePair("user_id", id));
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();

@@ -143,10 +143,8 @@ public class EditClientActivity extends AppCompatActivity {
         }
 
         public String json(){
-            String user_id = id;
-
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
+            nameValuePairs.add(new BasicNameValuePair("user_id", id));
 
             StringBuilder sb = new StringBuilder();
             HttpClient client = new DefaultHttpClient();

@@ -122,8 +122,7 @@ public class FetchCaseActivity extends AppCompatActivity {
                         caseModel.setCase_type(jsonObject1.getString("case_type"));
                         caseModel.setCourt_name(jsonObject1.getString("court_name"));
 
-                        String party1 = jsonObject1.getString("name_one")+" vs "+jsonObject1.getString("name_two");
-                        caseModel.setParties(party1);
+                        caseModel.setParties(jsonObject1.getString("name_one")+" vs "+jsonObject1.getString("name_two"));
                         caseModel.setDescription(jsonObject1.getString("description"));
                         caseModel.setValue(jsonObject1.getString("valu"));
 

@@ -104,7 +104,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
                     public void onClick(DialogInterface dialog, final int which) {
 
                         pos = position;
-                        id = mData.get(position).getCase_id().toString();
+                        id = mData.get(position).getCase_id();
                         dialog.dismiss();
                         new casedel().execute();
                     }

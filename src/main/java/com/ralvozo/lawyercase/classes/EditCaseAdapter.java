@@ -128,7 +128,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         pos = position;
-                        id = mData.get(position).getCase_id().toString();
+                        id = mData.get(position).getCase_id();
                         dialog.dismiss();
                         new casedel().execute();
                     }
@@ -148,7 +148,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                id = mData.get(position).getCase_id().toString();
+                id = mData.get(position).getCase_id();
                 Intent intent = new Intent(mActivity, AddCaseActivity.class);
                 intent.putExtra("case_id",mData.get(position).getCase_id());
                 intent.putExtra("name", mData.get(position).getCase_name());
@@ -158,8 +158,6 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
                 intent.putExtra("name1", mData.get(position).getName1());
                 intent.putExtra("name2", mData.get(position).getName2());
                 intent.putExtra("description", mData.get(position).getDescription());
-                intent.putExtra("case_id", mData.get(position).getCase_id());
-                intent.putExtra("case_id", mData.get(position).getCase_id());
                 intent.putExtra("date", mData.get(position).getDate());
                 intent.putExtra("notes", mData.get(position).getNotes());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -239,9 +237,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
             StringBuilder sb = new StringBuilder();
 
             HttpClient client = new DefaultHttpClient();
-            String uri = "https://lawapp.example/munshi/caseupdate.php";
-
-            HttpPost httpost = new HttpPost(uri);
+            HttpPost httpost = new HttpPost("https://lawapp.example/munshi/caseupdate.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -340,9 +336,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
             StringBuilder sb = new StringBuilder();
 
             HttpClient client = new DefaultHttpClient();
-            String uri = "https://lawapp.example/munshi/case_del.php";
-
-            HttpPost httpost = new HttpPost(uri);
+            HttpPost httpost = new HttpPost("https://lawapp.example/munshi/case_del.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

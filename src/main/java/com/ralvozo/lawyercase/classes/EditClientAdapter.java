@@ -104,7 +104,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             pos = position;
-                            id = mData.get(position).getId().toString();
+                            id = mData.get(position).getId();
                             dialog.dismiss();
                             new ClientDeleteTask().execute();
                         }
@@ -197,9 +197,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
             StringBuilder sb = new StringBuilder();
 
             HttpClient client = new DefaultHttpClient();
-            String uri = "https://lawapp.example/munshi/clientdel.php";
-
-            HttpPost httpost = new HttpPost(uri);
+            HttpPost httpost = new HttpPost("https://lawapp.example/munshi/clientdel.php");
 
             try {
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
