@@ -40,7 +40,7 @@ public class EditClientActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private EditClientAdapter mAdapter;
-    private ArrayList<EditClientModel> mCoins;
+    private ArrayList<EditClientModel> mClients;
     Context cntx;
     ProgressDialog pd;
     Intent intent;
@@ -72,7 +72,7 @@ public class EditClientActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.fetch_user);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        mCoins = new ArrayList<>();
+        mClients = new ArrayList<>();
 
     }
 
@@ -129,9 +129,9 @@ public class EditClientActivity extends AppCompatActivity {
                         editClientModel.setId(jsonObject1.getString("id"));
                         editClientModel.setPhone(jsonObject1.getString("phn"));
 
-                        mCoins.add(editClientModel);
+                        mClients.add(editClientModel);
                     }
-                    mAdapter =  new EditClientAdapter(mCoins, EditClientActivity.this,type);
+                    mAdapter =  new EditClientAdapter(mClients, EditClientActivity.this,type);
                     recyclerView.setAdapter(mAdapter);
                 }else{
                     Toast.makeText(cntx, "No Client Found", Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class FetchCaseActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     private CaseAdapter mAdapter;
-    private ArrayList<CaseModel> mCoins;
+    private ArrayList<CaseModel> mCases;
     String id;
     Intent intent;
     String datee;
@@ -65,7 +65,7 @@ public class FetchCaseActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.fetch_user);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        mCoins = new ArrayList<>();
+        mCases = new ArrayList<>();
 
     }
 
@@ -126,9 +126,9 @@ public class FetchCaseActivity extends AppCompatActivity {
                         caseModel.setDescription(jsonObject1.getString("description"));
                         caseModel.setValue(jsonObject1.getString("valu"));
 
-                        mCoins.add(caseModel);
+                        mCases.add(caseModel);
                     }
-                    mAdapter =  new CaseAdapter(mCoins, FetchCaseActivity.this);
+                    mAdapter =  new CaseAdapter(mCases, FetchCaseActivity.this);
                     recyclerView.setAdapter(mAdapter);
                 }else{
                     Toast.makeText(FetchCaseActivity.this, "No Case Found", Toast.LENGTH_SHORT).show();

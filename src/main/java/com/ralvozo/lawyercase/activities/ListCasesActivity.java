@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ListCasesActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     private EditCaseAdapter mAdapter;
-    private ArrayList<CaseModel> mCoins;
+    private ArrayList<CaseModel> mCases;
     String id;
 
     @Override
@@ -57,7 +57,7 @@ public class ListCasesActivity extends AppCompatActivity {
         recyclerView=(RecyclerView)findViewById(R.id.fetch_user);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        mCoins = new ArrayList<>();
+        mCases = new ArrayList<>();
     }
 
     @Override
@@ -104,22 +104,22 @@ public class ListCasesActivity extends AppCompatActivity {
                     JSONArray jsonArray=jsonObject.getJSONArray("message");
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject object=jsonArray.getJSONObject(i);
-                        CaseModel challenge = new CaseModel();
-                        challenge.setCase_id(object.getString("unique_id"));
-                        challenge.setCase_name(object.getString("name"));
-                        challenge.setCase_no(object.getString("caseno"));
-                        challenge.setCase_type(object.getString("case_type"));
-                        challenge.setCourt_name(object.getString("court_name"));
-                        challenge.setParties(object.getString("name_one")+" vs "+object.getString("name_two"));
-                        challenge.setDescription(object.getString("description"));
-                        challenge.setValue(object.getString("valu"));
-                        challenge.setName1(object.getString("name_one"));
-                        challenge.setName2(object.getString("name_two"));
-                        challenge.setDate(object.getString("datte"));
-                        challenge.setNotes(object.getString("notes"));
-                        mCoins.add(challenge);
+                        CaseModel caseModel = new CaseModel();
+                        caseModel.setCase_id(object.getString("unique_id"));
+                        caseModel.setCase_name(object.getString("name"));
+                        caseModel.setCase_no(object.getString("caseno"));
+                        caseModel.setCase_type(object.getString("case_type"));
+                        caseModel.setCourt_name(object.getString("court_name"));
+                        caseModel.setParties(object.getString("name_one")+" vs "+object.getString("name_two"));
+                        caseModel.setDescription(object.getString("description"));
+                        caseModel.setValue(object.getString("valu"));
+                        caseModel.setName1(object.getString("name_one"));
+                        caseModel.setName2(object.getString("name_two"));
+                        caseModel.setDate(object.getString("datte"));
+                        caseModel.setNotes(object.getString("notes"));
+                        mCases.add(caseModel);
                     }
-                    mAdapter = new EditCaseAdapter(mCoins,ListCasesActivity.this);
+                    mAdapter = new EditCaseAdapter(mCases,ListCasesActivity.this);
                     recyclerView.setAdapter(mAdapter);
 
                 }

@@ -93,7 +93,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
 
             }
         });
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -131,7 +131,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
     public class NotiFicationSetHolder extends RecyclerView.ViewHolder{
 
 
-        LinearLayout relativeLayout;
+        LinearLayout linearLayout;
         ImageView imgCoin;
         TextView tvCaseNo, tvCaseName, tvCourt, tvCaseType, tvDesc, tvParty;
         Switch aSwitch;
@@ -147,7 +147,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.NotiFicationSe
             tvParty=(TextView) itemView.findViewById(R.id.case_parties);
             tvDesc=(TextView) itemView.findViewById(R.id.case_desc);
 
-            relativeLayout = (LinearLayout) itemView.findViewById(R.id.lin);
+            linearLayout = (LinearLayout) itemView.findViewById(R.id.lin);
             edit = (Button)itemView.findViewById(R.id.case_edit);
         }
     }

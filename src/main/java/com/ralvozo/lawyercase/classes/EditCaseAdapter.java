@@ -63,7 +63,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
         ImageView imgCoin;
         Switch aSwitch;
         TextView tvCaseNo, tvCaseName, tvCourt, tvCaseType, tvParty, tvDesc;
-        LinearLayout relativeLayout;
+        LinearLayout linearLayout;
         Button edit, alarm;
 
         public NotiFicationSetHolder(View itemView) {
@@ -76,7 +76,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
             tvCaseType = (TextView) itemView.findViewById(R.id.case_type);
             tvParty = (TextView) itemView.findViewById(R.id.case_parties);
             tvDesc = (TextView) itemView.findViewById(R.id.case_desc);
-            relativeLayout = (LinearLayout) itemView.findViewById(R.id.lin);
+            linearLayout = (LinearLayout) itemView.findViewById(R.id.lin);
             edit = (Button) itemView.findViewById(R.id.case_edit);
         }
     }
@@ -116,7 +116,7 @@ public class EditCaseAdapter extends RecyclerView.Adapter<EditCaseAdapter.NotiFi
         });
 
         // Tapping the row asks for confirmation before deleting the case
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 

@@ -55,14 +55,14 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
     public class NotiFicationSetHolder extends RecyclerView.ViewHolder {
         ImageView imgCoin;
         TextView tvCaseName,tvClientName;
-        LinearLayout relativeLayout;
+        LinearLayout linearLayout;
 
         public NotiFicationSetHolder(View itemView) {
             super(itemView);
 
             tvCaseName = (TextView) itemView.findViewById(R.id.tv_case);
             tvClientName = (TextView) itemView.findViewById(R.id.tv_client);
-            relativeLayout = (LinearLayout) itemView.findViewById(R.id.rel);
+            linearLayout = (LinearLayout) itemView.findViewById(R.id.rel);
         }
     }
 
@@ -79,7 +79,7 @@ public class EditClientAdapter extends RecyclerView.Adapter<EditClientAdapter.No
         holder.tvCaseName.setText("Case Name : "+mData.get(position).getCaseName());
 
         // In "edit" mode the row opens the client editor, otherwise it offers deletion
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
