@@ -66,8 +66,8 @@ public class CalendarActivity extends AppCompatActivity {
     ArrayList aldate;
     String dat;
 
-    SimpleDateFormat formatter4 = new SimpleDateFormat("MMM dd yyyy", Locale.US);
-    Date date4 = null;
+    SimpleDateFormat markFormatter = new SimpleDateFormat("MMM dd yyyy", Locale.US);
+    Date markDate = null;
 
     ColorDrawable green = new ColorDrawable(Color.GREEN);
     ColorDrawable red = new ColorDrawable(Color.RED);
@@ -288,29 +288,29 @@ public class CalendarActivity extends AppCompatActivity {
                         if (res.equals("after") && val.equals("0")) {
                             aldate.add("Date/Case No: " + datee + "/ " + case_no);
 
-                            String asub1 = datee.substring(4, 15);
+                            String monthDayYear = datee.substring(4, 15);
                             try {
-                                date4 = formatter4.parse(asub1);
+                                markDate = markFormatter.parse(monthDayYear);
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             caldroidFragment.refreshView();
 
-                            caldroidFragment.setBackgroundDrawableForDate(green, date4);
+                            caldroidFragment.setBackgroundDrawableForDate(green, markDate);
                         } else if (res.equals("before") && val.equals("0")) {
                             aldate.add("Date/Case No: " + datee + "/ " + case_no);
 
-                            String asub1 = datee.substring(4, 15);
+                            String monthDayYear = datee.substring(4, 15);
                             try {
-                                date4 = formatter4.parse(asub1);
+                                markDate = markFormatter.parse(monthDayYear);
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             caldroidFragment.refreshView();
 
-                            caldroidFragment.setBackgroundDrawableForDate(red, date4);
+                            caldroidFragment.setBackgroundDrawableForDate(red, markDate);
 
 
                         }

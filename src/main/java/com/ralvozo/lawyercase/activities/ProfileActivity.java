@@ -126,32 +126,32 @@ public class ProfileActivity extends AppCompatActivity {
         alertDialogAndroid.show();
     }
     public void logout(View view) {
-        AlertDialog.Builder alertbuilder21 = new AlertDialog.Builder(this);
-        alertbuilder21.setMessage("Are you sure you want to log out?");
-        alertbuilder21.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure you want to log out?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog2, int which) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                SharedPreferences sm11=getSharedPreferences("my_login",MODE_PRIVATE);
-                SharedPreferences.Editor editma11 = sm11.edit();
-                editma11.clear();
-                editma11.commit();
-                SharedPreferences sm112=getSharedPreferences("details",MODE_PRIVATE);
-                SharedPreferences.Editor editma112 = sm112.edit();
-                editma112.clear();
-                editma112.commit();
+                SharedPreferences login=getSharedPreferences("my_login",MODE_PRIVATE);
+                SharedPreferences.Editor loginEditor = login.edit();
+                loginEditor.clear();
+                loginEditor.commit();
+                SharedPreferences details=getSharedPreferences("details",MODE_PRIVATE);
+                SharedPreferences.Editor detailsEditor = details.edit();
+                detailsEditor.clear();
+                detailsEditor.commit();
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finishAffinity();
             }
         });
-        alertbuilder21.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog3, int which) {
-                dialog3.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
-        alertbuilder21.show();
+        builder.show();
     }
     class chngPswd extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
